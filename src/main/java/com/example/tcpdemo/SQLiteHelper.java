@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class SQLiteHelper extends SQLiteOpenHelper{
     public static final String TB_NAME = "citys";
+    public static final String DB_NAME = "hlk_device.db";
 	public SQLiteHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
 		super(context, name, factory, version);
