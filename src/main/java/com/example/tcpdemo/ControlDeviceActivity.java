@@ -131,10 +131,6 @@ public class ControlDeviceActivity extends BaseActivity implements OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 String msg=cmdBeans.get(position).getData();
                 Log.e("DeviceInfoCache", "发送数据：" + msg);
-                // The socket is looked up by newDeviceMac. If the manager holds no client for that
-                // MAC, get returns null and the send throws. The string must be hex for
-                // hexStringToBytes.
-                SocketThreadManager.sharedInstance(ControlDeviceActivity.this).socketMap.get(newDeviceMac).sendHexText(XlinkUtils.hexStringToBytes(msg));
                 String nowTime=BaseVolume.getTime();
                 // The new line is appended to the text already shown, so the log grows with every
                 // send until tvClear empties it.
@@ -143,8 +139,13 @@ public class ControlDeviceActivity extends BaseActivity implements OnClickListen
                 msgs.what = UPDATEUI;
                 msgs.obj = str;
                 // The text is posted to the main-thread handler instead of set here, so the update
-                // and the scroll to the bottom run in one step.
+                // and the scroll to the bottom run in one step. It is posted before the frame goes
+                // out, so the module's answer can't reach the log ahead of it and be overwritten.
                 handler.sendMessage(msgs);
+                // The socket is looked up by newDeviceMac. If the manager holds no client for that
+                // MAC, get returns null and the send throws. The string must be hex for
+                // hexStringToBytes.
+                SocketThreadManager.sharedInstance(ControlDeviceActivity.this).socketMap.get(newDeviceMac).sendHexText(XlinkUtils.hexStringToBytes(msg));
             }
         });
 
@@ -245,13 +246,13 @@ public class ControlDeviceActivity extends BaseActivity implements OnClickListen
                 //自动回复
                 if((Boolean)m_btnAutoReturn.getTag()){
                     Log.e("DeviceInfoCache", "发送数据：" + msg);
-                    SocketThreadManager.sharedInstance(ControlDeviceActivity.this).socketMap.get(newDeviceMac).sendHexText(XlinkUtils.hexStringToBytes(msg));
                     nowTime=BaseVolume.getTime();
                     str = m_tvInfo.getText().toString()+ nowTime+ "发送数据：" + msg +"\r\n";
                     Message msgs = new Message();
                     msgs.what = UPDATEUI;
                     msgs.obj = str;
                     handler.sendMessage(msgs);
+                    SocketThreadManager.sharedInstance(ControlDeviceActivity.this).socketMap.get(newDeviceMac).sendHexText(XlinkUtils.hexStringToBytes(msg));
                 }
             }else if(action.equals("UPDATE_CMD")){
                 CommandInfoDao cmdDao=new CommandInfoDao(ControlDeviceActivity.this);

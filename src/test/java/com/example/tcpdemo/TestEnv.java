@@ -9,6 +9,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.tcpdemo.socket.SocketThreadManager;
 
@@ -62,6 +65,19 @@ final class TestEnv {
     static int ipInt(String ip) throws Exception {
         byte[] b = InetAddress.getByName(ip).getAddress();
         return (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
+    }
+
+    /** The text of each row of a list, a line a row, its text views joined by spaces. */
+    static String rows(ListView list) {
+        shadowOf(list).populateItems();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                out.append(((TextView) row.getChildAt(j)).getText()).append(j + 1 < row.getChildCount() ? " " : "\n");
+            }
+        }
+        return out.toString();
     }
 
     /** Runs the main looper, about as fast as real time, until the condition holds. */
