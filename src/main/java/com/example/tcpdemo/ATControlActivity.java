@@ -1177,7 +1177,7 @@ public class ATControlActivity extends BaseActivity implements View.OnClickListe
                 string+="hlkATat+NTcpTo0=0"+" \r\n";
             }else if ((Integer.parseInt(m_edLei1.getTag()+"")==2)||(Integer.parseInt(m_edLei1.getTag()+"")==4)) {
                 //远端IP
-                string += "hlkATat+at+NDomain0=" + m_edYuanIP1.getText().toString() + " \r\n";
+                string += "hlkATat+NDomain0=" + m_edYuanIP1.getText().toString() + " \r\n";
                 //远端端口
                 string += "hlkATat+NRPort0=" + m_edYuanDuan1.getText().toString() + " \r\n";
                 //本地端口
@@ -1211,7 +1211,7 @@ public class ATControlActivity extends BaseActivity implements View.OnClickListe
                 string+="hlkATat+NTcpTo1=0"+" \r\n";
             }else if ((Integer.parseInt(m_edLei2.getTag()+"")==2)||(Integer.parseInt(m_edLei2.getTag()+"")==4)) {
                 //远端IP
-                string += "hlkATat+at+NDomain1=" + m_edYuanIP2.getText().toString() + " \r\n";
+                string += "hlkATat+NDomain1=" + m_edYuanIP2.getText().toString() + " \r\n";
                 //远端端口
                 string += "hlkATat+NRPort1=" + m_edYuanDuan2.getText().toString() + " \r\n";
                 //本地端口

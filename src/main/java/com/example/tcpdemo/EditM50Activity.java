@@ -618,7 +618,7 @@ public class EditM50Activity extends BaseActivity {
         setDataList = new ArrayList<>();
         // The mode value is 0 when rbMode is checked and 1 otherwise. This is the same mapping
         // setUdpData reads back: a reply of "1" checks rbMode1.
-        setDataList.add("at+WA=" + (rbMode.isChecked() ? 0 : 1) + "\r\n");
+        setDataList.add("hlkATat+WA=" + (rbMode.isChecked() ? 0 : 1) + "\r\n");
 
         if (!setEdValue(edBtl, "Ub", "波特率")) return;
         if (!setEdValue(edSjw, "Ud", "数据位")) return;
