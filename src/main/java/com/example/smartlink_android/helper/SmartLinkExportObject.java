@@ -108,7 +108,7 @@ public class SmartLinkExportObject {
     /**
      * CRC-8/MAXIM（多项式0x31反射为0x8C）
      */
-    static int crc8(byte[] data, int offset, int length) {
+    private static int crc8(byte[] data, int offset, int length) {
         int crc = 0;
         for (int i = offset; i < offset + length; i++) {
             int b = data[i] & 0xFF;
