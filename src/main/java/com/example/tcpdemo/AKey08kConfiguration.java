@@ -66,17 +66,15 @@ public class AKey08kConfiguration {
 		sendData += "hlkATat+Apply=1 \r\n";
 
 		Log.e("AKeyConfiguration", "发送AT命令：" + sendData);
-		iAkeyConfigView.setSendText(sendData);
+		if (iAkeyConfigView != null)
+			iAkeyConfigView.setSendText(sendData);
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String ip = getWifiRouteIPAddress(context);
-				try {
-					if (udpSocket == null) {
-						udpSocket = new DatagramSocket();
-					}
+				try (DatagramSocket udpSocket = new DatagramSocket()) {
 					InetAddress local = InetAddress.getByName(ip);
 					byte[] without_utf8 = sendData.getBytes("utf8");
 					DatagramPacket sendbUdpPacket = new DatagramPacket(
@@ -101,6 +99,7 @@ public class AKey08kConfiguration {
 					handler.sendMessage(message);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0, "配置失败，请重试！"));
 				}
 			}
 		}).start();
@@ -111,16 +110,14 @@ public class AKey08kConfiguration {
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == 0){
 				String callStr = (String) msg.obj;
-				iAkeyConfigView.setAcceptText(callStr);
+				if (iAkeyConfigView != null)
+					iAkeyConfigView.setAcceptText(callStr);
 			}
 		}
 	};
 
-	private DatagramSocket udpSocket;
-
 	private String getWifiRouteIPAddress(Context context) {
-		WifiManager wifiManager = (WifiManager) context
-				.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = wifimsg;
 		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		String ipAddress = Formatter.formatIpAddress(dhcpInfo.gateway);
 		Log.e("getWifiRouteIPAddress", "wifi route ip：" + ipAddress);
@@ -159,8 +156,7 @@ public class AKey08kConfiguration {
 		}
 
 		public void run() {
-			try {
-				Socket socket = new Socket(url, 80);
+			try (Socket socket = new Socket(url, 80)) {
 				InputStream is = new ByteArrayInputStream(byteCommand);
 				OutputStream os = null;
 				os = socket.getOutputStream();
@@ -170,7 +166,6 @@ public class AKey08kConfiguration {
 					os.write(buf, 0, len);
 				}
 				os.flush();
-				socket.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

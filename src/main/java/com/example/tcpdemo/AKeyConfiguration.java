@@ -59,16 +59,19 @@ public class AKeyConfiguration {
 	Runnable runnableTimeSend = new Runnable(){
 		@Override
 		public void run() {
-			if(sendCount >= 5){
+			// 重启命令或全部命令之后仍无回复算完成，其他命令5次无回复算失败
+			if(sendCount >= 5 && (sendData.equals("END") || sendData.equals("hlkATat+Rb=1\r"))){
 				Message message = new Message();
 				message.what = 666;
 				handler.sendMessage(message);
+				stopSend();
 				return;
 			}
 			if(sendCount == 5 && !sendData.equals("hlkATat+Rb=1\r")){
 				Message message = new Message();
 				message.what = 555;
 				handler.sendMessage(message);
+				stopSend();
 			}else {
 				Message message = new Message();
 				message.what = 111;
@@ -86,6 +89,7 @@ public class AKeyConfiguration {
 	private void sendData() {
 
 		Log.e("AKeyConfiguration", "发送AT命令：" + sendData);
+		final String data = sendData;
 
 		new Thread(new Runnable() {
 
@@ -97,7 +101,7 @@ public class AKeyConfiguration {
 						udpSocket = new DatagramSocket();
 					}
 					InetAddress local = InetAddress.getByName(ip);
-					byte[] without_utf8 = sendData.getBytes("utf8");
+					byte[] without_utf8 = data.getBytes("utf8");
 					DatagramPacket sendbUdpPacket = new DatagramPacket(
 							without_utf8, without_utf8.length, local, 988);
 					udpSocket.send(sendbUdpPacket);
@@ -120,10 +124,13 @@ public class AKeyConfiguration {
 						message.what = 222;
 						message.obj = callStr;
 						handler.sendMessage(message);
+						// 在主线程切换到下一条命令
 						if(callStr.indexOf("ok") >= 0){
-							handler.removeCallbacks(runnableTimeSend);
-							createData();
-							handler.post(runnableTimeSend);
+							handler.post(() -> {
+								handler.removeCallbacks(runnableTimeSend);
+								createData();
+								handler.post(runnableTimeSend);
+							});
 						}
 
 					}
@@ -172,6 +179,8 @@ public class AKeyConfiguration {
 
 	public void stopSend(){
 		handler.removeCallbacks(runnableTimeSend);
+		if (udpSocket != null)
+			udpSocket.close();
 	}
 
 
@@ -179,8 +188,7 @@ public class AKeyConfiguration {
 	private DatagramSocket udpSocket;
 
 	private String getWifiRouteIPAddress(Context context) {
-		WifiManager wifiManager = (WifiManager) context
-				.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = wifimsg;
 		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		String ipAddress = Formatter.formatIpAddress(dhcpInfo.gateway);
 		Log.e("getWifiRouteIPAddress", "wifi route ip：" + ipAddress);
@@ -219,8 +227,7 @@ public class AKeyConfiguration {
 		}
 
 		public void run() {
-			try {
-				Socket socket = new Socket(url, 80);
+			try (Socket socket = new Socket(url, 80)) {
 				InputStream is = new ByteArrayInputStream(byteCommand);
 				OutputStream os = null;
 				os = socket.getOutputStream();
@@ -230,7 +237,6 @@ public class AKeyConfiguration {
 					os.write(buf, 0, len);
 				}
 				os.flush();
-				socket.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -60,8 +60,10 @@ public class AKeym50Configuration {
 	private void sendData() {
 		index++;
 
-		Log.e("AKeyConfiguration", "发送AT命令：" + sendDatas[sendCount]);
-		iAkeyConfigView.setSendText(sendDatas[sendCount]);
+		final String command = sendDatas[sendCount];
+		Log.e("AKeyConfiguration", "发送AT命令：" + command);
+		if (iAkeyConfigView != null)
+			iAkeyConfigView.setSendText(command);
 
 		new Thread(new Runnable() {
 
@@ -73,14 +75,14 @@ public class AKeym50Configuration {
 						udpSocket = new DatagramSocket();
 					}
 					InetAddress local = InetAddress.getByName(ip);
-					byte[] without_utf8 = sendDatas[sendCount].getBytes("utf8");
+					byte[] without_utf8 = command.getBytes("utf8");
 					DatagramPacket sendbUdpPacket = new DatagramPacket(
 							without_utf8, without_utf8.length, local, 988);
 					udpSocket.send(sendbUdpPacket);
 
 					Message message = new Message();
 					message.what = 111;
-					message.obj = sendDatas[sendCount];
+					message.obj = command;
 					handler.sendMessage(message);
 
 					while(true){
@@ -100,12 +102,16 @@ public class AKeym50Configuration {
 						message1.what = 0;
 						message1.obj = callStr;
 						handler.sendMessage(message1);
-						// 收到某条命令的回显后，切换到下一条命令
+						// 收到某条命令的回显后，在主线程切换到下一条命令，重新计数
 						for(int i = 0; i < callBackDatas.length; i++){
 							if(callStr.indexOf(callBackDatas[i]) != -1){
-								sendCount = i + 1;
-								handler.removeCallbacks(runnableTimeSend);
-								handler.post(runnableTimeSend);
+								final int next = i + 1;
+								handler.post(() -> {
+									sendCount = next;
+									index = 0;
+									handler.removeCallbacks(runnableTimeSend);
+									handler.post(runnableTimeSend);
+								});
 								break;
 							}
 						}
@@ -124,13 +130,14 @@ public class AKeym50Configuration {
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == 0){
 				String callStr = (String) msg.obj;
-				iAkeyConfigView.setAcceptText(callStr);
+				if (iAkeyConfigView != null)
+					iAkeyConfigView.setAcceptText(callStr);
 			}
 		};
 	};
 
 	/**
-	 * 每隔2秒发送一次当前条目，总共最多发送5次
+	 * 每隔2秒发送一次当前条目，每条最多发送5次；仍无回显则配置失败，结束后关闭UDP
 	 */
 	Runnable runnableTimeSend = new Runnable() {
 
@@ -139,6 +146,10 @@ public class AKeym50Configuration {
 			if(index  < 5){
 				sendData();
 				handler.postDelayed(this, 2000);//每两秒发送一次 共5次
+			} else {
+				if (sendCount < callBackDatas.length)
+					handler.sendMessage(handler.obtainMessage(0, "配置失败，请重试！"));
+				stopSend();
 			}
 
 		}
@@ -164,12 +175,13 @@ public class AKeym50Configuration {
 	public void stopSend(){
 		Log.e("APConfigSw04", "停止发送AT指令！！！！！");
 		handler.removeCallbacks(runnableTimeSend);
+		if (udpSocket != null)
+			udpSocket.close();
 	}
 
 	@SuppressLint("NewApi")
 	private String getWifiRouteIPAddress(Context context) {
-		WifiManager wifiManager = (WifiManager) context
-				.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = wifimsg;
 		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		String ipAddress = Formatter.formatIpAddress(dhcpInfo.gateway);
 		Log.e("getWifiRouteIPAddress", "wifi route ip：" + ipAddress);
@@ -208,8 +220,7 @@ public class AKeym50Configuration {
 		}
 
 		public void run() {
-			try {
-				Socket socket = new Socket(url, 80);
+			try (Socket socket = new Socket(url, 80)) {
 				InputStream is = new ByteArrayInputStream(byteCommand);
 				OutputStream os = null;
 				os = socket.getOutputStream();
@@ -219,7 +230,6 @@ public class AKeym50Configuration {
 					os.write(buf, 0, len);
 				}
 				os.flush();
-				socket.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -204,9 +204,7 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView {
             Dialog alertDialog = new AlertDialog.Builder(APConfigActivity.this).setTitle("系统提示").setMessage("请确保手机已经连接该模块的热点").setNegativeButton("取消", null).setPositiveButton("确定", (dialog, which) -> {
                         ssid = m_etSSID.getText().toString();
                         pwd = m_etPassWord.getText().toString();
-                        // Only the exact empty string is rejected. An SSID made only of spaces
-                        // passes this check and is sent trimmed to "".
-                        if (ssid.equals("")) {
+                        if (ssid.trim().equals("")) {
                             Toast toast = Toast.makeText(APConfigActivity.this, "请选择网络", Toast.LENGTH_SHORT);
                             toast.show();
                             return;
@@ -219,6 +217,8 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView {
                         // in aKeym30 and given the handler, so only it can be stopped later by the
                         // handler, the receiver or onDestroy. With no radio button checked,
                         // nothing is started.
+                        m_sOldID = wifimanage.getConnectionInfo().getSSID().replaceAll("\"", "");
+                        isNetWork = true;
                         switch (rb_group.getCheckedRadioButtonId()) {
                             case R.id.rb_08k:
                                 new AKey08kConfiguration(trimSSID, trimPWD, wifimanage, APConfigActivity.this, APConfigActivity.this).startConfiguration();
@@ -232,6 +232,7 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView {
                                 new AKeym50Configuration(trimSSID, trimPWD, wifimanage, APConfigActivity.this, APConfigActivity.this).startConfiguration();
                                 return;
                             default:
+                                isNetWork = false;
                                 Toast.makeText(APConfigActivity.this, "请选择型号", Toast.LENGTH_SHORT).show();
 
                         }
@@ -454,12 +455,11 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView {
                     }
 
 
-                    // The ssid here is the activity field filled on submit, not the local from the
-                    // Wi-Fi branch above. The flag is set while the phone is on Wi-Fi and no
-                    // target SSID has been submitted. Leaving that state later (another network
-                    // type, a submitted SSID, or no network) stops the m30 sender once and shows
+                    // m_sOldID is the Wi-Fi the phone was on when the configuration was sent. While
+                    // the phone stays on it the configuration runs; leaving it later (another
+                    // network, another network type, or none) stops the m30 sender once and shows
                     // the end toast.
-                    if (info.getType() == ConnectivityManager.TYPE_WIFI && ssid.equals("")) {
+                    if (info.getType() == ConnectivityManager.TYPE_WIFI && tv_wifi.getText().toString().equals(m_sOldID)) {
                         isNetWork = true;
 
                     } else {

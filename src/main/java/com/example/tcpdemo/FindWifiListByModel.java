@@ -18,7 +18,6 @@ import java.util.ArrayList;
 
 public class FindWifiListByModel {
 
-	private DatagramSocket udpSocket;
 	private final int DEFAULT_PORT = 988;// 默认UDP端口
 	private static final int MAX_DATA_PACKET_LENGTH = 40;
 	private byte buffer[] = new byte[MAX_DATA_PACKET_LENGTH];
@@ -36,15 +35,12 @@ public class FindWifiListByModel {
 			public void run() {
 				// Null when Wi-Fi has no address; the limited broadcast address is used then.
 				String str = getUdpServiceIP(con);
-				try {
+				// Each call has its own socket, closed when its search ends, so each thread reads
+				// only the replies to its own request.
+				try (DatagramSocket udpSocket = new DatagramSocket()) {
 					String sendStr = "hlkATat+ScanSSID=?\r\n";
 					if (str == null) {
 						str = "255.255.255.255";
-					}
-					// The socket is shared by every call, so repeated calls send and receive on
-					// the same port, and replies may be read by whichever thread is waiting.
-					if(udpSocket == null){
-						udpSocket = new DatagramSocket();
 					}
 					byte[] sendData = sendStr.getBytes("utf8");
 					InetAddress addr = InetAddress.getByName(str);

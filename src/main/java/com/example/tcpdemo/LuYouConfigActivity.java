@@ -129,8 +129,8 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 		}
 	};
 	/**
-	 * Starts a new scan every 2 s until removed; each run adds a thread that lives about 5 s past
-	 * its last reply, so several can be waiting on the shared socket at once.
+	 * Starts a new scan every 2 s until removed; each run adds a thread with its own socket that
+	 * lives about 5 s past its last reply.
 	 */
 	Runnable findRunnable = new Runnable() {
 		@Override
@@ -213,10 +213,10 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 						Log.e("网络监测", "当前网络3G");
 					}
 
-					// The ssid tested is the field filled from the form, not the local one above.
-					// The phone being on Wi-Fi with an empty form marks configuration as running;
-					// any later change ends it once with a toast.
-					if (info.getType() == 1 && ssid.equals("")) {
+					// m_sOldID is the Wi-Fi the phone was on when the configuration was sent; while
+					// the phone stays on it the configuration runs, and leaving it ends it once with
+					// a toast.
+					if (info.getType() == 1 && tv_wifi.getText().toString().equals(m_sOldID)) {
 						isNetWork = true;
 					} else {
 						if (isNetWork) {
@@ -366,9 +366,7 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 					.setPositiveButton("确定", (di,i)->{
 						ssid = m_etSSID.getText().toString();
 						pwd = m_etPassWord.getText().toString();
-						// Checked before trimming, so an SSID of only spaces passes and is sent
-						// empty.
-						if (ssid.equals("")) {
+						if (ssid.trim().equals("")) {
 							Toast.makeText(LuYouConfigActivity.this, "请选择网络", Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -380,6 +378,8 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 
 						int nSel = rb_group.getCheckedRadioButtonId();
 						if (nSel == R.id.rb_08k) {
+							m_sOldID = wifiManager.getConnectionInfo().getSSID().replaceAll("\"", "");
+							isNetWork = true;
 							AKey08kConfiguration aKey08kConfig = new AKey08kConfiguration(SSID, Password,
 									wifiManager, LuYouConfigActivity.this, LuYouConfigActivity.this);
 							aKey08kConfig.startConfiguration();

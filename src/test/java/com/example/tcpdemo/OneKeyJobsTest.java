@@ -1,13 +1,19 @@
 package com.example.tcpdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -26,7 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Issue 6: one-key configuration through the module's hotspot; the phone's gateway is the
@@ -134,6 +151,10 @@ public class OneKeyJobsTest {
         check(screen, R.id.rb_08k);
         submit(screen);
         assertEquals("请选择网络", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.tvSSID)).setText("   ");
+        ShadowToast.reset();
+        submit(screen);
+        assertEquals("请选择网络", ShadowToast.getTextOfLatestToast());
         ((RadioButton) screen.findViewById(R.id.rb_08k)).setChecked(false);
         ((android.widget.RadioGroup) screen.findViewById(R.id.rb_type)).clearCheck();
         ((EditText) screen.findViewById(R.id.tvSSID)).setText("HomeRouter");
@@ -159,6 +180,10 @@ public class OneKeyJobsTest {
         screen.findViewById(R.id.tvRefresh).performClick();
         TestEnv.waitFor("the module's SSIDs", () -> "搜索到：2个热点！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(log(screen), log(screen).contains("\n发送：hlkATat+ScanSSID=?"));
+        ((EditText) screen.findViewById(R.id.tvSSID)).setText("  ");
+        check(screen, R.id.rb_08k);
+        submit(screen);
+        assertEquals("请选择网络", ShadowToast.getTextOfLatestToast());
         pickRouter(screen, 1);
         assertEquals("Router2", ((EditText) screen.findViewById(R.id.tvSSID)).getText().toString());
         ((EditText) screen.findViewById(R.id.etPWD)).setText("secret99");
@@ -168,5 +193,101 @@ public class OneKeyJobsTest {
         assertTrue(log(screen), log(screen).contains("发送：hlkATat+Netmode=2\r\n"));
         assertEquals("Router2", module.get("STASsid"));
         assertEquals("secret99", module.get("STAPasswd"));
+    }
+
+    @Test
+    public void theSendersBuiltWithoutAScreenConfigureTheModuleToo() throws Exception {
+        WifiManager wifi = TestEnv.wifi("127.0.0.36");
+        module = new HlkModule("127.0.0.36", "HLK-RM58S", "ACCF23000036", "M50");
+        module.start();
+        new AKey08kConfiguration("Router8", "6", "pass0008", wifi).startConfiguration();
+        TestEnv.waitFor("the 08k's router", () -> "Router8".equals(module.get("STASsid")));
+        AKeyConfiguration m30 = new AKeyConfiguration("Router3", "pass0003", wifi);
+        m30.setHandler(new Handler(Looper.getMainLooper()));
+        m30.startConfiguration();
+        TestEnv.waitFor("the M30's router", () -> "Router3".equals(module.get("Sssid")));
+        m30.stopSend();
+        assertTrue(socket(m30).isClosed());
+        AKeym50Configuration m50 = new AKeym50Configuration("Router5", "pass0005", wifi);
+        m50.startConfiguration();
+        TestEnv.waitFor("the M50's save", () -> "Router5".equals(module.get("Sssid")) && "1".equals(module.get("SAVE")));
+        m50.stopSend();
+        assertTrue(socket(m50).isClosed());
+    }
+
+    /** A sender's UDP socket. */
+    private static DatagramSocket socket(Object sender) throws Exception {
+        Field field = sender.getClass().getDeclaredField("udpSocket");
+        field.setAccessible(true);
+        return (DatagramSocket) field.get(sender);
+    }
+
+    @Test
+    public void aModuleThatNeverAnswersEndsInFailureForEachModel() throws Exception {
+        APConfigActivity screen = apConfig("127.0.0.37", "08K");
+        module.stop();
+        ((EditText) screen.findViewById(R.id.tvSSID)).setText("HomeRouter");
+        for (int model : new int[]{R.id.rb_08k, R.id.rb_m30, R.id.rb_m50}) {
+            check(screen, model);
+            submit(screen);
+        }
+        TestEnv.waitFor("the M30's failure", () -> ShadowToast.showedToast("配置失败，请重试！"));
+        TestEnv.waitFor("the 08k's and the M50's failure", () -> log(screen).split("接收：配置失败，请重试！", -1).length == 3);
+        assertFalse(ShadowToast.showedToast("AT指令已全部发送完成！"));
+    }
+
+    @Test
+    public void theM50SendsEachCommandAgainUntilItsEchoComes() throws Exception {
+        APConfigActivity screen = apConfig("127.0.0.38", "08K");
+        module.stop();
+        // A module that loses the first copy of each command and echoes the second.
+        List<String> heard = new CopyOnWriteArrayList<>();
+        try (DatagramSocket lossy = new DatagramSocket(new InetSocketAddress("127.0.0.38", 988))) {
+            new Thread(() -> {
+                Set<String> seen = new HashSet<>();
+                try {
+                    while (true) {
+                        DatagramPacket packet = new DatagramPacket(new byte[256], 256);
+                        lossy.receive(packet);
+                        String command = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim();
+                        heard.add(command);
+                        if (!seen.add(command)) {
+                            byte[] echo = (command.substring("hlkAT".length()) + "\r\nok").getBytes(StandardCharsets.UTF_8);
+                            lossy.send(new DatagramPacket(echo, echo.length, packet.getSocketAddress()));
+                        }
+                    }
+                } catch (Exception closed) {
+                    // the test is over
+                }
+            }).start();
+            ((EditText) screen.findViewById(R.id.tvSSID)).setText("HomeRouter");
+            check(screen, R.id.rb_m50);
+            submit(screen);
+            TestEnv.waitFor("the reboot command", () -> heard.contains("hlkATat+Rb=1"));
+        }
+        assertEquals(2, heard.stream().filter("hlkATat+SAVE=1"::equals).count());
+    }
+
+    /** The phone's network as Android announces it; null is no network. */
+    private static void network(NetworkInfo info) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void configurationEndsWhenThePhoneLeavesTheWifiItWasSentOn() throws Exception {
+        APConfigActivity screen = apConfig("127.0.0.39", "08K");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        network(wifi);
+        network(null);
+        assertFalse(ShadowToast.showedToast("配置结束！"));
+        network(wifi);
+        ((EditText) screen.findViewById(R.id.tvSSID)).setText("HomeRouter");
+        check(screen, R.id.rb_08k);
+        submit(screen);
+        network(null);
+        assertTrue(ShadowToast.showedToast("配置结束！"));
     }
 }
