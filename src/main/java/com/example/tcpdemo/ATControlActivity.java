@@ -662,6 +662,7 @@ public class ATControlActivity extends BaseActivity implements View.OnClickListe
                     drawable2=getResources().getDrawable(R.drawable.checkbox_false);
                     drawable2.setBounds(0,0,drawable2.getMinimumWidth(),drawable2.getMinimumHeight());
                     m_tvDHCP.setCompoundDrawables(drawable2,null,null,null);
+                    m_tvJingIP.setTag(false);
                     m_tvJingIP.setCompoundDrawables(drawable2,null,null,null);
 
                     break;
@@ -680,6 +681,7 @@ public class ATControlActivity extends BaseActivity implements View.OnClickListe
                     drawable2=getResources().getDrawable(R.drawable.checkbox_false);
                     drawable2.setBounds(0,0,drawable2.getMinimumWidth(),drawable2.getMinimumHeight());
                     m_tvDHCP.setCompoundDrawables(drawable2,null,null,null);
+                    m_tvJingIP.setTag(false);
                     m_tvJingIP.setCompoundDrawables(drawable2,null,null,null);
 
                     break;
@@ -717,6 +719,7 @@ public class ATControlActivity extends BaseActivity implements View.OnClickListe
                     m_tvDHCP.setCompoundDrawables(drawable2,null,null,null);
                     drawable2=getResources().getDrawable(R.drawable.checkbox_false);
                     drawable2.setBounds(0,0,drawable2.getMinimumWidth(),drawable2.getMinimumHeight());
+                    m_tvJingIP.setTag(false);
                     m_tvJingIP.setCompoundDrawables(drawable2,null,null,null);
 
                     break;
@@ -1020,6 +1023,10 @@ public class ATControlActivity extends BaseActivity implements View.OnClickListe
                 string+="hlkATat+Dhcpd=1"+" \r\n";
                 //LocalIp 起始 0.100
                 String[] strings=m_edLanIp.getText().toString().split("\\.");
+                if (strings.length<4){
+                    Toast.makeText(this,"LAN IP地址不完整",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String dhcpdIpStart=strings[0]+"."+strings[1]+"."+strings[2]+".100";
                 String dhcpdIpStop=strings[0]+"."+strings[1]+"."+strings[2]+".250";
                 string+="hlkATat+DhcpdIpStart="+dhcpdIpStart+" \r\n";
@@ -1092,6 +1099,10 @@ public class ATControlActivity extends BaseActivity implements View.OnClickListe
                 string+="hlkATat+Dhcpd=1"+" \r\n";
                 //LocalIp 起始 0.100
                 String[] strings=m_edLanIp.getText().toString().split("\\.");
+                if (strings.length<4){
+                    Toast.makeText(this,"LAN IP地址不完整",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String dhcpdIpStart=strings[0]+"."+strings[1]+"."+strings[2]+".100";
                 String dhcpdIpStop=strings[0]+"."+strings[1]+"."+strings[2]+".250";
                 string+="hlkATat+DhcpdIpStart="+dhcpdIpStart+" \r\n";
@@ -1129,6 +1140,10 @@ public class ATControlActivity extends BaseActivity implements View.OnClickListe
                 string+="hlkATat+Dhcpd=1"+" \r\n";
                 //LocalIp 起始 0.100
                 String[] strings=m_edLanIp.getText().toString().split("\\.");
+                if (strings.length<4){
+                    Toast.makeText(this,"LAN IP地址不完整",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String dhcpdIpStart=strings[0]+"."+strings[1]+"."+strings[2]+".100";
                 String dhcpdIpStop=strings[0]+"."+strings[1]+"."+strings[2]+".250";
                 string+="hlkATat+DhcpdIpStart="+dhcpdIpStart+" \r\n";

@@ -179,6 +179,7 @@ public class EditM30Paramter  extends BaseActivity{
     };
     LoadingDialog setloadingDialog;
     LoadingDialog dialog;
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -201,17 +202,28 @@ public class EditM30Paramter  extends BaseActivity{
 
     /**
      * Shows the shared dialog and hides it after a fixed 6000 ms whatever the replies are; the
-     * TimerTask runs off the UI thread.
+     * TimerTask runs off the UI thread. A new call replaces the previous timer, and onDestroy
+     * cancels the last one.
      */
     private void loadDialog(String status) {
         dialog.updateStatusText(status);
         dialog.show();
-        new Timer().schedule(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dialog.dismiss();
             }
         }, 6000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     private void initListener() {
@@ -356,8 +368,7 @@ public class EditM30Paramter  extends BaseActivity{
                 if (rbMode2.isChecked()){
                     String JiaMi="";
                     // Device encryption codes are not contiguous (0,1,2,4,7,9); any other code
-                    // leaves the field empty, and getJiamiindex would then send an empty value on
-                    // commit.
+                    // leaves the field empty, and the commit then stops at "加密方式不能为空".
                     switch (Data){
                         case "0":
                             JiaMi="NONE";
@@ -441,8 +452,9 @@ public class EditM30Paramter  extends BaseActivity{
                 break;
             case 17://DHCP
                 // "0" clears the static-IP checkbox and anything else checks it; iCommitData
-                // writes it back as dhcp=1 when checked, so the round trip is symmetric.
-                if (Data.equals("0")){
+                // writes it back as dhcp=1 when checked, so the round trip is symmetric. In AP
+                // mode the box stays cleared and hidden, as the AP radio leaves it.
+                if (Data.equals("0") || rbMode2.isChecked()){
                     tvJingIP.setChecked(false);
                 }else {
                     tvJingIP.setChecked(true);
@@ -692,9 +704,7 @@ public class EditM30Paramter  extends BaseActivity{
             }
 
             String sEncrypt = edStaJiaMi.getText().toString();
-            // getText().toString() is never null, so this branch does not catch an empty
-            // encryption field.
-            if (sEncrypt==null ) {
+            if (sEncrypt.equals("")) {
                 Toast.makeText(this,"加密方式不能为空",Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -724,7 +734,7 @@ public class EditM30Paramter  extends BaseActivity{
             }
 
             String sEncrypt = edStaJiaMi.getText().toString();
-            if (sEncrypt==null ) {
+            if (sEncrypt.equals("")) {
                 Toast.makeText(this,"加密方式不能为空",Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -782,22 +792,28 @@ public class EditM30Paramter  extends BaseActivity{
                 break;
             }
         }
-        // Remote IP and both ports are required even when the chosen network type hides their
-        // rows.
-        if (edYuanIp.getText().toString().equals("")){
+        // Remote IP and the ports are required and sent only when the chosen network type shows
+        // their rows.
+        if (rlYuanIp.getVisibility() == View.GONE){
+            //该网络类型不用，不发送
+        }else if (edYuanIp.getText().toString().equals("")){
             Toast.makeText(this,"远端IP不能为空",Toast.LENGTH_SHORT).show();
             return;
         }else {
             setDataList.add("hlkATat+UIp="+ edYuanIp.getText().toString().trim()+"\r");
         }
-        if (edYuanDuan.getText().toString().equals("")){
+        if (rlYuanDuan.getVisibility() == View.GONE){
+            //该网络类型不用，不发送
+        }else if (edYuanDuan.getText().toString().equals("")){
             Toast.makeText(this,"远端端口不能为空",Toast.LENGTH_SHORT).show();
             return;
         }else {
             setDataList.add("hlkATat+URPort="+ edYuanDuan.getText().toString().trim()+"\r\n");
         }
 
-        if (edBenDuan.getText().toString().equals("")){
+        if (rlBenDuan.getVisibility() == View.GONE){
+            //该网络类型不用，不发送
+        }else if (edBenDuan.getText().toString().equals("")){
             Toast.makeText(this,"本地端口不能为空",Toast.LENGTH_SHORT).show();
             return;
         }else {

@@ -48,6 +48,7 @@ public class EditM50Activity extends BaseActivity {
 
     private LoadingDialog loadingDialog;
     private LoadingDialog setloadingDialog;
+    private Timer timer;
     private List<String> listBtl = new ArrayList<>();
     private List<String> listSjw = new ArrayList<>();
     private List<String> listJyw = new ArrayList<>();
@@ -271,12 +272,22 @@ public class EditM50Activity extends BaseActivity {
     private void loadDialog(String Status) {
         loadingDialog.updateStatusText(Status);
         loadingDialog.show();
-        new Timer().schedule(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 loadingDialog.dismiss();
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 
@@ -678,8 +689,8 @@ public class EditM50Activity extends BaseActivity {
         }
 
         if (rbMode1.isChecked()) {
-            if (!setEdValue(edStaMingCheng, "Assid", "网络名称")) return;
-            if (!setEdValue(edStaMiMa, "Apw", "wifi密码")) return;
+            if (!setEdValue(edApMingCheng, "Assid", "网络名称")) return;
+            if (!setEdValue(edApMiMa, "Apw", "wifi密码")) return;
             if (!setEdValue(edApXindao, "Achan", "DNS")) return;
             if (!setEdValue(edApIp, "Aip", "DNS")) return;
         } else {

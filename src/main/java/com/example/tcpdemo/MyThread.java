@@ -77,6 +77,10 @@ public class MyThread extends Thread {
             Message msg = new Message();
             msg.what = 111444;
             handler.sendMessage(msg);
+        } finally {
+            if (udpSocket != null) {
+                udpSocket.close();
+            }
         }
     }
 }

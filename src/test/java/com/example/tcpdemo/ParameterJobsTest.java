@@ -27,8 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Issue 5: a module's parameters read and set by AT command, each screen opened as the device
@@ -37,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ParameterJobsTest {
     private HlkModule module;
+    private ActivityController<? extends Activity> controller;
 
     @After
     public void stopModule() throws Exception {
@@ -59,7 +68,9 @@ public class ParameterJobsTest {
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(ip, ((DeviceInfoCache) intent.getSerializableExtra("Device")).getIp());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
+        controller = opened;
+        return opened.get();
     }
 
     private static String text(Activity activity, int id) {
@@ -81,6 +92,20 @@ public class ParameterJobsTest {
         click(opener);
         ListView values = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvSelect);
         shadowOf(values).performItemClick(position);
+    }
+
+    /** Sets parameters on the module as another AT client would. */
+    private static void set(String ip, String commands) throws Exception {
+        try (DatagramSocket client = new DatagramSocket()) {
+            byte[] data = commands.getBytes(StandardCharsets.UTF_8);
+            client.send(new DatagramPacket(data, data.length, new InetSocketAddress(ip, 988)));
+        }
+        Thread.sleep(200);
+    }
+
+    /** The live java.util.Timer threads. */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     private static void waitForToast(String text) throws InterruptedException {
@@ -151,6 +176,20 @@ public class ParameterJobsTest {
         assertEquals("9600", text(port2, R.id.edBtl));
         assertEquals("8080", text(screen.findViewById(R.id.layoutPortOne), R.id.edBenDuan));
 
+        // Static WAN address ticked in STA mode, then RJ45 mode, which shows it unticked.
+        click(screen.findViewById(R.id.tvJingIP));
+        click(screen.findViewById(R.id.tvMode1));
+        ShadowToast.reset();
+        click(screen.findViewById(R.id.btnCommit));
+        waitForToast("操作成功！");
+        assertEquals("1", module.get("Netmode"));
+        assertEquals("1", module.get("Dhcpc"));
+
+        click(screen.findViewById(R.id.tvMode0));
+        ((EditText) screen.findViewById(R.id.edLanIp)).setText("");
+        click(screen.findViewById(R.id.btnCommit));
+        assertEquals("LAN IP地址不完整", ShadowToast.getTextOfLatestToast());
+
         module.stop();
         module = null;
         ShadowToast.reset();
@@ -161,6 +200,7 @@ public class ParameterJobsTest {
 
     @Test
     public void editM30ShowsTheModuleRefusesAnEmptyFieldAndCommitsTheRest() throws Exception {
+        Set<Thread> timersBefore = timers();
         EditM30Paramter screen = open("127.0.0.23", "HLK-RM58S", "M30", 1, EditM30Paramter.class);
         TestEnv.waitFor("the last query's answer", () -> text(screen, R.id.edTzw).equals("1"));
         assertTrue(((RadioButton) screen.findViewById(R.id.rbMode)).isChecked());
@@ -182,8 +222,11 @@ public class ParameterJobsTest {
 
         ((EditText) screen.findViewById(R.id.edWanZi)).setText("255.255.0.0");
         pick(screen.findViewById(R.id.imgBtl), 3);
+        // A TCP server has no remote address: its hidden row may be empty.
+        ((EditText) screen.findViewById(R.id.edYuanIp)).setText("");
         click(screen.findViewById(R.id.btnCommit));
         waitForToast("数据发送完成");
+        assertEquals("192.168.1.10", module.get("UIp"));
         assertEquals("NewNet", module.get("Sssid"));
         assertEquals("6", module.get("Sssidl"));
         assertEquals("255.255.0.0", module.get("mask"));
@@ -195,6 +238,38 @@ public class ParameterJobsTest {
         TestEnv.waitFor("the new query's last answer", () -> text(screen, R.id.edTzw).equals("1"));
         assertEquals("NewNet", text(screen, R.id.edStaMingCheng));
         assertEquals("9600", text(screen, R.id.edBtl));
+
+        ((EditText) screen.findViewById(R.id.edStaJiaMi)).setText("");
+        click(screen.findViewById(R.id.btnCommit));
+        assertEquals("加密方式不能为空", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().destroy();
+        TestEnv.waitFor("the screen's timers to end", () -> timersBefore.containsAll(timers()));
+    }
+
+    @Test
+    public void editM30InApModeKeepsDhcpOffAndRefusesAnEmptyEncryption() throws Exception {
+        EditM30Paramter screen = open("127.0.0.25", "HLK-RM58S", "M30", 1, EditM30Paramter.class);
+        TestEnv.waitFor("the first query's last answer", () -> text(screen, R.id.edTzw).equals("1"));
+        set("127.0.0.25", "hlkATat+WA=1\r\nhlkATat+dhcp=1\r\n");
+        ((EditText) screen.findViewById(R.id.edTzw)).setText("");
+        click(screen.findViewById(R.id.tvQuery));
+        TestEnv.waitFor("the AP query's last answer", () -> text(screen, R.id.edTzw).equals("1"));
+        assertTrue(((RadioButton) screen.findViewById(R.id.rbMode2)).isChecked());
+        assertFalse(((CheckBox) screen.findViewById(R.id.tvJingIP)).isChecked());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlWanIp).getVisibility());
+
+        ((EditText) screen.findViewById(R.id.edStaJiaMi)).setText("");
+        click(screen.findViewById(R.id.btnCommit));
+        assertEquals("加密方式不能为空", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertEquals("0", module.get("Aam"));
+
+        pick(screen.findViewById(R.id.imgStaJiaMi), 4);
+        click(screen.findViewById(R.id.btnCommit));
+        waitForToast("数据发送完成");
+        assertEquals("7", module.get("Aam"));
+        assertEquals("0", module.get("dhcp"));
     }
 
     @Test
@@ -216,7 +291,7 @@ public class ParameterJobsTest {
         ((EditText) screen.findViewById(R.id.edBtl)).setText("57600");
         ((RadioButton) screen.findViewById(R.id.rbMode1)).setChecked(true);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llAP).getVisibility());
-        ((EditText) screen.findViewById(R.id.edStaMingCheng)).setText("M50-AP");
+        ((EditText) screen.findViewById(R.id.edApMingCheng)).setText("M50-AP");
         click(screen.findViewById(R.id.btnCommit));
         waitForToast("数据发送完成");
         assertEquals("1", module.get("WA"));

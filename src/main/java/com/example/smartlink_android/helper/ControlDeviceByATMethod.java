@@ -31,7 +31,6 @@ public class ControlDeviceByATMethod {
      * 0x3dc is port 988; every command in this class is sent to this same UDP port.
      */
     private final int DEFAULT_PORT = 0x3dc;
-    private DatagramSocket udpSocket;
     private Context con;
     public ControlDeviceByATMethod() {
         buffer = new byte[MAX_DATA_PACKET_LENGTH];
@@ -50,14 +49,9 @@ public class ControlDeviceByATMethod {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // The socket is lazily shared by both commandByAT overloads, and each call
-                    // starts its own thread, so overlapping calls can read each other's replies
-                    // and race on this null check.
-                    if (udpSocket == null)
-                    {
-                        udpSocket = new DatagramSocket();
-                    }
+                // Each call has its own socket, closed when it ends, so overlapping calls read
+                // only their own replies.
+                try (DatagramSocket udpSocket = new DatagramSocket()) {
 
                     InetAddress dest = InetAddress.getByName(deviceIp);
 
@@ -129,11 +123,7 @@ public class ControlDeviceByATMethod {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if(udpSocket == null)
-                    {
-                        udpSocket = new DatagramSocket();
-                    }
+                try (DatagramSocket udpSocket = new DatagramSocket()) {
 
                     InetAddress dest = InetAddress.getByName(deviceIp);
 
