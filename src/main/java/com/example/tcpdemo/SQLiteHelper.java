@@ -35,8 +35,9 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 	public void updateColumn(SQLiteDatabase db, String oldColumn,String newColumn,String typeColumn) {
 	    try {
 	        // 构建更新的语句
-	        String updateString = "ALTER TABLE " + SQLiteHelper.TB_NAME + " CHANGE " + oldColumn + " "
-		        + newColumn + " " +typeColumn;
+	        // SQLite renames a column with RENAME COLUMN and keeps its type
+	        String updateString = "ALTER TABLE " + SQLiteHelper.TB_NAME + " RENAME COLUMN " + oldColumn + " TO "
+		        + newColumn;
 	        db.execSQL(updateString);
 	    } catch (Exception e) {
 	        e.printStackTrace();

@@ -214,6 +214,10 @@ public class ShowDemoActivity extends Activity implements View.OnClickListener{
             if(action.equals("RETURN_MESSAGE")) {
             	String strMsg = intent.getStringExtra("DEVICE_DATA");
             	String deviceId = intent.getStringExtra("DEVICE_MAC");
+            	// Only this screen's device is read; other devices' frames are not merged in.
+            	if (!newDeviceMac.equals(deviceId)) {
+            		return;
+            	}
 				Log.e("ShowDemoActivity", "收到数据：" + strMsg);
             	// Spaces are removed and the text is appended so a frame split across broadcasts
             	// can be joined before parsing.

@@ -38,5 +38,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Back during the splash: the device list is not opened.
+        handler.removeMessages(1);
     }
 }

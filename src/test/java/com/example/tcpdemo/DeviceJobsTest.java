@@ -2,6 +2,7 @@ package com.example.tcpdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.stubs.HlkModule;
+import com.example.tcpdemo.smartlink.FindDeviceInfoHLK;
 import com.example.udp_tcp_demo.R;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -102,6 +105,24 @@ public class DeviceJobsTest {
         String stored = TestEnv.rows(again.findViewById(R.id.lvDevice));
         assertTrue(stored, stored.contains("HLK-RM58S_M50 127.0.0.5\n"));
         assertEquals(3, ((ListView) again.findViewById(R.id.lvDevice)).getAdapter().getCount());
+
+        // A reply that names the module but holds no MAC is passed over.
+        assertNull(new FindDeviceInfoHLK().getSomething("HLK-RM58S", "127.0.0.3"));
+        // The device table's columns can be renamed.
+        SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication(), SQLiteHelper.DB_NAME, null, 1);
+        SQLiteDatabase renamed = helper.getWritableDatabase();
+        helper.updateColumn(renamed, "name", "title", "text");
+        assertEquals(Arrays.asList("_id", "ip", "title", "mac"), Arrays.asList(renamed.rawQuery("SELECT * FROM citys", null).getColumnNames()));
+        renamed.close();
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoDeviceList() throws Exception {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Thread.sleep(300);
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
@@ -209,6 +230,11 @@ public class DeviceJobsTest {
         TestEnv.waitFor("the light level", () -> light.getText().toString().equals("光强度：120cd"));
         assertEquals("温度：25.3℃", ((TextView) demo.findViewById(R.id.tvWen)).getText().toString());
         assertEquals("湿度：45.5%RH", ((TextView) demo.findViewById(R.id.tvShi)).getText().toString());
+        // Another module's frames are not this panel's readings.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("RETURN_MESSAGE").setPackage(demo.getPackageName())
+                .putExtra("DEVICE_DATA", "cc06ff0000000000000000dd").putExtra("DEVICE_MAC", "ACCF23000099"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("光强度：120cd", light.getText().toString());
 
         // Each motor frame is answered with the direction and PWM it carried, which moves the bar.
         SeekBar bar = demo.findViewById(R.id.seekBar);

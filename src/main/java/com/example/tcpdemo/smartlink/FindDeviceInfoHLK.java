@@ -94,8 +94,9 @@ public class FindDeviceInfoHLK {
   public DeviceInfoCache getSomething(String temp, String ipAddr) {
 
     DeviceInfoCache devices = new DeviceInfoCache();
-    // If the reply has no "(" or ")", indexOf returns -1 and substring throws, which stops the
-    // receive thread.
+    // A reply without "(" and a later ")" holds no MAC and is passed over.
+    if (temp.indexOf("(") == -1 || temp.indexOf(")") < temp.indexOf("("))
+      return null;
     String name = temp.substring(0, temp.indexOf("("));
     String vertype = temp.substring(temp.indexOf("(") + 1, temp.indexOf(")"));
     String mac = temp.substring(temp.indexOf("(") + 1, temp.indexOf(")"));
