@@ -177,9 +177,14 @@ public class SmartLinkActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Toast.makeText(SmartLinkActivity.this, "开启UDP服务...", Toast.LENGTH_SHORT).show();
-                // This replaces the udpServer reference without stopping the thread that is
-                // already running, so the earlier server keeps running alongside the new one.
+                // A listener that is still running is kept; a new one takes over the listener
+                // type that the tabs chose.
+                if (udpServer.getLifeMsg()) {
+                    return;
+                }
+                int listenerType = udpServer.getListenerType();
                 udpServer = new UdpServer("255.255.255.255", 10000, handler);
+                udpServer.setListenerType(listenerType);
                 new Thread(udpServer).start();
             }
         });
@@ -218,16 +223,21 @@ public class SmartLinkActivity extends BaseActivity {
                     int v5Flag = mV5CheckBox.isChecked() ? 1 : 0;
 
                     // An empty field keeps the defaults: 0 for the v1/v4 interval and 10 for v5.
-                    // Text that does not parse as a float throws NumberFormatException here.
+                    // Text that does not parse as a number stops here with a toast.
                     float v1v4Interval = 0;
-                    if (!mV1V4IntervalEdit.getText().toString().isEmpty()) {
-                        v1v4Interval = Float
-                                .parseFloat(mV1V4IntervalEdit.getText().toString());
-                    }
                     float v5Interval = 10f;
-                    if (!mV5IntervalEdit.getText().toString().isEmpty()) {
-                        v5Interval = Float
-                                .parseFloat(mV5IntervalEdit.getText().toString());
+                    try {
+                        if (!mV1V4IntervalEdit.getText().toString().isEmpty()) {
+                            v1v4Interval = Float
+                                    .parseFloat(mV1V4IntervalEdit.getText().toString());
+                        }
+                        if (!mV5IntervalEdit.getText().toString().isEmpty()) {
+                            v5Interval = Float
+                                    .parseFloat(mV5IntervalEdit.getText().toString());
+                        }
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(SmartLinkActivity.this, "间隔时间格式错误", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     // At least one protocol version has to be selected. Because these are
@@ -428,13 +438,16 @@ public class SmartLinkActivity extends BaseActivity {
     }
 
     /**
-     * The connection is closed and the UDP thread is stopped in the background, because waiting
-     * for it on the main thread would block the UI.
+     * The connection and Elian sending are stopped, and the UDP thread is stopped in the
+     * background, because waiting for it on the main thread would block the UI.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         smartLinkExportObject.closeConnection();
+        if (udpServer.getListenerType() == 0) {
+            loader.StopSmartConnection();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.example.udp_tcp_demo.R;
+import com.mediatek.demo.smartconnection.JniLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -47,7 +49,9 @@ public class SmartLinkJobsTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         if (airKiss != null) {
             airKiss.close();
         }
@@ -92,6 +96,12 @@ public class SmartLinkJobsTest {
         ShadowAlertDialog.reset();
 
         ((RadioButton) screen.findViewById(R.id.checkbox_v4)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.et_v1v4_interval)).setText(".");
+        screen.findViewById(R.id.tvConfig).performClick();
+        assertEquals("间隔时间格式错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.tvConfig).isEnabled());
+        ((EditText) screen.findViewById(R.id.et_v1v4_interval)).setText("");
+
         ((EditText) screen.findViewById(R.id.edPwd)).setText("pass1234");
         screen.findViewById(R.id.tvConfig).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sending_indicator).getVisibility());
@@ -111,6 +121,14 @@ public class SmartLinkJobsTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.sending_indicator).getVisibility());
         assertTrue(screen.findViewById(R.id.tvConfig).isEnabled());
         assertFalse(screen.findViewById(R.id.tvStop).isEnabled());
+
+        // Leaving the screen while Elian sends stops the sending.
+        screen.findViewById(R.id.tvConfig).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        Field loader = SmartLinkActivity.class.getDeclaredField("loader");
+        loader.setAccessible(true);
+        assertEquals(-1, ((JniLoader) loader.get(screen)).StopSmartConnection());
     }
 
     /** Lengths of the datagrams sent to port 10001 until they decode, or null after 1500 of them. */
@@ -172,26 +190,29 @@ public class SmartLinkJobsTest {
     }
 
     @Test
-    public void theServerButtonsStartASecondListenerAndStopIt() throws Exception {
+    public void theServerButtonsKeepOneListenerAndANewOneFollowsTheChosenTab() throws Exception {
         SmartLinkActivity screen = open();
+        screen.findViewById(R.id.tvTwo).performClick();
         screen.findViewById(R.id.tvStartServer).performClick();
         assertEquals("开启UDP服务...", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
+        screen.findViewById(R.id.tvStopServer).performClick();
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         int before = ShadowToast.shownToastCount();
         announce();
-        TestEnv.waitFor("both listeners", () -> ShadowToast.shownToastCount() == before + 2);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("no listener is left", before, ShadowToast.shownToastCount());
 
-        ((RadioButton) screen.findViewById(R.id.checkbox_v1)).setChecked(true);
+        // A new listener hears for AirKiss, the chosen tab: success ends the AirKiss sending.
+        screen.findViewById(R.id.tvStartServer).performClick();
+        Thread.sleep(300);
+        ((EditText) screen.findViewById(R.id.edPwd)).setText("pass1234");
         screen.findViewById(R.id.tvConfig).performClick();
         assertFalse(screen.findViewById(R.id.tvConfig).isEnabled());
-        screen.findViewById(R.id.tvStopServer).performClick();
-        TestEnv.waitFor("the listener's end", () -> screen.findViewById(R.id.tvConfig).isEnabled());
-        int after = ShadowToast.shownToastCount();
         announce();
-        TestEnv.waitFor("the first listener", () -> ShadowToast.shownToastCount() == after + 1);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(after + 1, ShadowToast.shownToastCount());
+        TestEnv.waitFor("the AirKiss end", () -> screen.findViewById(R.id.tvConfig).isEnabled());
+        assertEquals("配置成功！！", ShadowToast.getTextOfLatestToast());
     }
 
     /**
