@@ -225,7 +225,8 @@ public class OneKeyJobsTest {
     @Test
     public void aModuleThatNeverAnswersEndsInFailureForEachModel() throws Exception {
         APConfigActivity screen = apConfig("127.0.0.37", "08K");
-        module.stop();
+        // The phone moves to a hotspot where no module answers.
+        TestEnv.wifi("127.0.0.47");
         ((EditText) screen.findViewById(R.id.tvSSID)).setText("HomeRouter");
         for (int model : new int[]{R.id.rb_08k, R.id.rb_m30, R.id.rb_m50}) {
             check(screen, model);
@@ -239,10 +240,11 @@ public class OneKeyJobsTest {
     @Test
     public void theM50SendsEachCommandAgainUntilItsEchoComes() throws Exception {
         APConfigActivity screen = apConfig("127.0.0.38", "08K");
-        module.stop();
-        // A module that loses the first copy of each command and echoes the second.
+        // The phone moves to the hotspot of a module that loses the first copy of each command
+        // and echoes the second.
+        TestEnv.wifi("127.0.0.48");
         List<String> heard = new CopyOnWriteArrayList<>();
-        try (DatagramSocket lossy = new DatagramSocket(new InetSocketAddress("127.0.0.38", 988))) {
+        try (DatagramSocket lossy = new DatagramSocket(new InetSocketAddress("127.0.0.48", 988))) {
             new Thread(() -> {
                 Set<String> seen = new HashSet<>();
                 try {
