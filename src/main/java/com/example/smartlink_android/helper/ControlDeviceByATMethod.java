@@ -28,9 +28,9 @@ public class ControlDeviceByATMethod {
      */
     private static final int MAX_DATA_PACKET_LENGTH = 40;
     /**
-     * 0x3dc is port 988; every command in this class is sent to this same UDP port.
+     * Every command in this class is sent to this same UDP port.
      */
-    private final int DEFAULT_PORT = 0x3dc;
+    private final int DEFAULT_PORT = 988;
     private Context con;
     public ControlDeviceByATMethod() {
         buffer = new byte[MAX_DATA_PACKET_LENGTH];
@@ -71,16 +71,15 @@ public class ControlDeviceByATMethod {
                     //开始接收
                     udpSocket.receive(receiveDp);
                     String deviceDetailData = new String(receiveDp.getData(), receiveDp.getOffset(), receiveDp.getLength());
-                    // The sender's address is read and discarded, so any datagram reaching this
-                    // socket is taken as the device's reply.
-                    receiveDp.getAddress().getHostAddress();
-                        Log.e("FindDeviceIP", "返回数据：\n" + deviceDetailData);
+                    // The sender's address is not checked, so any datagram reaching this socket is
+                    // taken as the device's reply.
+                    Log.e("FindDeviceIP", "返回数据：\n" + deviceDetailData);
 
-                        // Only the fact of a reply is reported; the reply text is logged but not
-                        // put in the message.
-                        Message msg = new Message();
-                        msg.what = 888999;
-                        handler.sendMessage(msg);
+                    // Only the fact of a reply is reported; the reply text is logged but not
+                    // put in the message.
+                    Message msg = new Message();
+                    msg.what = 888999;
+                    handler.sendMessage(msg);
 
                 }
                 catch(IOException e)
@@ -145,22 +144,21 @@ public class ControlDeviceByATMethod {
                     //开始接收
                     udpSocket.receive(receiveDp);
                     String deviceDetailData = new String(receiveDp.getData(), receiveDp.getOffset(), receiveDp.getLength());
-                    receiveDp.getAddress().getHostAddress();
-                        Log.e("FindDeviceIP", "返回数据：\n" + deviceDetailData + "----" + QueryCount);
+                    Log.e("FindDeviceIP", "返回数据：\n" + deviceDetailData + "----" + QueryCount);
 
-                        Bundle data = new Bundle();
-                        data.putString("DEVICE_DATA",deviceDetailData);
-                        // QueryCount is echoed back so the handler can match this reply to the
-                        // query that caused it.
-                        data.putInt("DEVICE_NUMBER",QueryCount);
+                    Bundle data = new Bundle();
+                    data.putString("DEVICE_DATA",deviceDetailData);
+                    // QueryCount is echoed back so the handler can match this reply to the
+                    // query that caused it.
+                    data.putInt("DEVICE_NUMBER",QueryCount);
 
-                        Message msg = new Message();
-                        msg.what = 666888;
-                        // The Bundle travels in obj rather than via setData, so the handler has to
-                        // cast msg.obj to read it.
-                        msg.obj = data;
+                    Message msg = new Message();
+                    msg.what = 666888;
+                    // The Bundle travels in obj rather than via setData, so the handler has to
+                    // cast msg.obj to read it.
+                    msg.obj = data;
 
-                        handler.sendMessage(msg);
+                    handler.sendMessage(msg);
 
                 }
                 catch(IOException e)
@@ -208,12 +206,8 @@ public class ControlDeviceByATMethod {
             // so this method should not run on the UI thread.
             udpServe.setSoTimeout(500);
 
+            // The reply is not read; callers get no result, and timeouts are only printed.
             udpServe.receive(dpReceive);
-
-            // The decoded reply is discarded; callers get no result, and timeouts are only
-            // printed.
-            new String(dpReceive.getData(),
-                    dpReceive.getOffset(), dpReceive.getLength());
 
         } catch (IOException e) {
             e.printStackTrace();
