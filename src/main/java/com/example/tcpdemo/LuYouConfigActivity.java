@@ -90,40 +90,40 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 	Handler handler = new Handler() {
 
 		// Runs on the main thread, so the send thread's messages can touch views here.
-		public void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
-			if (paramMessage.what == 666) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 666) {
 				Toast.makeText(LuYouConfigActivity.this, "AT指令已全部发送完成！", Toast.LENGTH_SHORT).show();
 			}
 
-			if (paramMessage.what == 555) {
-				if (null != LuYouConfigActivity.this.aKeym30)
-					LuYouConfigActivity.this.aKeym30.stopSend();
+			if (msg.what == 555) {
+				if (null != aKeym30)
+					aKeym30.stopSend();
 				Toast.makeText(LuYouConfigActivity.this, "配置失败，请重试！", Toast.LENGTH_SHORT).show();
-			} else if (paramMessage.what == 111) {
-				String str = (String) paramMessage.obj;
-				String str1 = m_tvLog.getText().toString();
-				m_tvLog.setText(str1 + "\n发送：" + str);
-			} else if (paramMessage.what == 222) {
-				String str = (String) paramMessage.obj;
-				String str1 = m_tvLog.getText().toString();
-				m_tvLog.setText(str1 + "\n接收：：：：：" + str);
-			} else if (paramMessage.what == 1) {
+			} else if (msg.what == 111) {
+				String cmd = (String) msg.obj;
+				String oldCmd = m_tvLog.getText().toString();
+				m_tvLog.setText(oldCmd + "\n发送：" + cmd);
+			} else if (msg.what == 222) {
+				String cmd = (String) msg.obj;
+				String oldCmd = m_tvLog.getText().toString();
+				m_tvLog.setText(oldCmd + "\n接收：：：：：" + cmd);
+			} else if (msg.what == 1) {
 				// 当前状态是否显示
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 					// Stops the 2 s repeat of findRunnable once a list has arrived.
 					handler.removeCallbacks(findRunnable);
 					@SuppressWarnings("unchecked")
-					List<String> list = (List<String>) paramMessage.obj;
+					List<String> list = (List<String>) msg.obj;
 					Toast.makeText(LuYouConfigActivity.this, "搜索到：" + list.size() + "个热点！",
 							Toast.LENGTH_SHORT).show();
 					updateWifiList(list);
 				}
-			} else if (paramMessage.what == -1) {
+			} else if (msg.what == -1) {
 				loadingDialog.dismiss();
 				handler.removeCallbacks(findRunnable);
-				String error = (String) paramMessage.obj;
+				String error = (String) msg.obj;
 				Toast.makeText(LuYouConfigActivity.this, "刷新错误：" + error, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -207,16 +207,16 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 						}
 						Log.e("网络监测", "当前网络为wifi，ssid=" + ssid);
 						tv_wifi.setText(ssid);
-					} else if (info.getType() == 9) {
+					} else if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
 						Log.e("网络监测", "当前网络2G");
-					} else if (info.getType() == 0) {
+					} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 						Log.e("网络监测", "当前网络3G");
 					}
 
 					// m_sOldID is the Wi-Fi the phone was on when the configuration was sent; while
 					// the phone stays on it the configuration runs, and leaving it ends it once with
 					// a toast.
-					if (info.getType() == 1 && tv_wifi.getText().toString().equals(m_sOldID)) {
+					if (info.getType() == ConnectivityManager.TYPE_WIFI && tv_wifi.getText().toString().equals(m_sOldID)) {
 						isNetWork = true;
 					} else {
 						if (isNetWork) {
@@ -243,8 +243,8 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 	private NetworkInfo info;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_luyou_config);
 		initUi();
 		IntentFilter filter = new IntentFilter();
@@ -401,57 +401,54 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 	 */
 	private String getAuthMode(String SSID) {
 		mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		{
-			if (mWifiManager.isWifiEnabled()) {
-				List<ScanResult> mScanResults = mWifiManager.getScanResults();
-				int i = 0;
-				for (int cnt = mScanResults.size(); i < cnt; i++) {
-					ScanResult result = mScanResults.get(i);
-					if (result.SSID.equals(SSID)) {
-						boolean bHasWPAPSK = result.capabilities.contains("WPA-PSK");
-						boolean bHasWPA2PSK = result.capabilities.contains("WPA2-PSK");
-						boolean bHasWPAEAP = result.capabilities.contains("WPA-EAP");
-						boolean bHasWPA2EAP = result.capabilities.contains("WPA2-EAP");
-						if (result.capabilities.contains("WEP")) {
-							mAuthMode = AuthModeOpen;
-							sAuthMode = "WEP";
-							break;
-						}
-						if (bHasWPAPSK && bHasWPA2PSK) {
-							mAuthMode = AuthModeWPA1PSKWPA2PSK;
-							sAuthMode = "WPA-PSK、WPA2-PSK";
-							break;
-						}
-						if (bHasWPA2PSK) {
-							mAuthMode = AuthModeWPA2PSK;
-							sAuthMode = "WPA2-PSK";
-							break;
-						}
-						if (bHasWPAPSK) {
-							mAuthMode = AuthModeWPAPSK;
-							sAuthMode = "WPA-PSK";
-							break;
-						}
-						if (bHasWPAEAP && bHasWPA2EAP) {
-							mAuthMode = AuthModeWPA1WPA2;
-							sAuthMode = "WPA-EAP、WPA2-EAP";
-							break;
-						}
-						if (bHasWPA2EAP) {
-							mAuthMode = AuthModeWPA2;
-							sAuthMode = "WPA2-EAP";
-							break;
-						}
-						if (bHasWPAEAP) {
-							mAuthMode = AuthModeWPA;
-							sAuthMode = "WPA-EAP";
-							break;
-						}
+		if (mWifiManager.isWifiEnabled()) {
+			List<ScanResult> mScanResults = mWifiManager.getScanResults();
+			for (int i = 0, cnt = mScanResults.size(); i < cnt; i++) {
+				ScanResult result = mScanResults.get(i);
+				if (result.SSID.equals(SSID)) {
+					boolean bHasWPAPSK = result.capabilities.contains("WPA-PSK");
+					boolean bHasWPA2PSK = result.capabilities.contains("WPA2-PSK");
+					boolean bHasWPAEAP = result.capabilities.contains("WPA-EAP");
+					boolean bHasWPA2EAP = result.capabilities.contains("WPA2-EAP");
+					if (result.capabilities.contains("WEP")) {
+						mAuthMode = AuthModeOpen;
+						sAuthMode = "WEP";
+						break;
+					}
+					if (bHasWPAPSK && bHasWPA2PSK) {
+						mAuthMode = AuthModeWPA1PSKWPA2PSK;
+						sAuthMode = "WPA-PSK、WPA2-PSK";
+						break;
+					}
+					if (bHasWPA2PSK) {
+						mAuthMode = AuthModeWPA2PSK;
+						sAuthMode = "WPA2-PSK";
+						break;
+					}
+					if (bHasWPAPSK) {
+						mAuthMode = AuthModeWPAPSK;
+						sAuthMode = "WPA-PSK";
+						break;
+					}
+					if (bHasWPAEAP && bHasWPA2EAP) {
+						mAuthMode = AuthModeWPA1WPA2;
+						sAuthMode = "WPA-EAP、WPA2-EAP";
+						break;
+					}
+					if (bHasWPA2EAP) {
+						mAuthMode = AuthModeWPA2;
+						sAuthMode = "WPA2-EAP";
+						break;
+					}
+					if (bHasWPAEAP) {
+						mAuthMode = AuthModeWPA;
+						sAuthMode = "WPA-EAP";
+						break;
 					}
 				}
 			}
 		}
-		return String.valueOf((int) mAuthMode);
+		return String.valueOf(mAuthMode);
 	}
 
 	private boolean isNetWork = false;
@@ -479,13 +476,13 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 		unregisterReceiver(mBroadcastReceiver);
 	}
 
-	public void setSendText(String str) {
-		String str1 = m_tvLog.getText().toString();
-		m_tvLog.setText(str1 + "\n发送：" + str);
+	public void setSendText(String cmd) {
+		String oldCmd = m_tvLog.getText().toString();
+		m_tvLog.setText(oldCmd + "\n发送：" + cmd);
 	}
 
-	public void setAcceptText(String str) {
-		String str1 = m_tvLog.getText().toString();
-		m_tvLog.setText(str1 + "\n接收：" + str);
+	public void setAcceptText(String cmd) {
+		String oldCmd = m_tvLog.getText().toString();
+		m_tvLog.setText(oldCmd + "\n接收：" + cmd);
 	}
 }
