@@ -181,8 +181,7 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView {
                     m_etSSID.setText(map.get("ssid").toString());
                     m_pwWifiSelect.dismiss();
 
-                    Toast toast = Toast.makeText(APConfigActivity.this, "你选择的网络是:" + map.get("ssid").toString(), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(APConfigActivity.this, "你选择的网络是:" + map.get("ssid").toString(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -205,8 +204,7 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView {
                         ssid = m_etSSID.getText().toString();
                         pwd = m_etPassWord.getText().toString();
                         if (ssid.trim().equals("")) {
-                            Toast toast = Toast.makeText(APConfigActivity.this, "请选择网络", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(APConfigActivity.this, "请选择网络", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         String trimSSID = ssid.trim();
@@ -468,8 +466,7 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView {
                                 aKeym30.stopSend();
                             }
 
-                            // A duration of 0 equals Toast.LENGTH_SHORT.
-                            Toast.makeText(APConfigActivity.this, "配置结束！", 0).show();
+                            Toast.makeText(APConfigActivity.this, "配置结束！", Toast.LENGTH_SHORT).show();
                             isNetWork = false;
                         }
                     }
@@ -479,7 +476,7 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView {
                             aKeym30.stopSend();
                         }
 
-                        Toast.makeText(APConfigActivity.this, "配置结束！", 0).show();
+                        Toast.makeText(APConfigActivity.this, "配置结束！", Toast.LENGTH_SHORT).show();
                         isNetWork = false;
                     }
                 }
@@ -489,9 +486,9 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView {
 
 
     @Override
-    public void setSendText(String oldCmd) {
-        String cmd = m_tvLog.getText().toString();
-        m_tvLog.setText(cmd + "\n发送：" + oldCmd);
+    public void setSendText(String cmd) {
+        String oldCmd = m_tvLog.getText().toString();
+        m_tvLog.setText(oldCmd + "\n发送：" + cmd);
     }
 
     @Override
