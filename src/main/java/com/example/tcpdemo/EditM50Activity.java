@@ -329,23 +329,23 @@ public class EditM50Activity extends BaseActivity {
 
         m_lvSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String getValue = getData.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String getValue = getData.get(position);
                 // Mode 1 is used for the serial and protocol pickers. Only parity and protocol
                 // keep the picked index as the view tag, and a protocol pick also updates the
                 // address rows.
                 if (NowSelectPort == 1) {
                     ((EditText) findViewById(viewID)).setText(getValue);
                     if (viewID == R.id.edJyw) {
-                        ((EditText) findViewById(viewID)).setTag(arg2);
+                        ((EditText) findViewById(viewID)).setTag(position);
                     }
                     if (viewID == R.id.edLei) {
-                        ((EditText) findViewById(viewID)).setTag(arg2);
-                        SelectNetWorkForChange(NowSelectPort, arg2);
+                        ((EditText) findViewById(viewID)).setTag(position);
+                        SelectNetWorkForChange(NowSelectPort, position);
                     }
                 } else if (NowSelectPort == 3 || NowSelectPort == 4) {
                     ((EditText) findViewById(viewID)).setText(getValue);
-                    ((EditText) findViewById(viewID)).setTag(arg2);
+                    ((EditText) findViewById(viewID)).setTag(position);
                 } else if (NowSelectPort == 5) {
                     ((EditText) findViewById(viewID)).setText(getValue);
                 }
@@ -473,10 +473,9 @@ public class EditM50Activity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 666888) {
                 Bundle data = (Bundle) msg.obj;
-                int postion = data.getInt("DEVICE_NUMBER");
+                int position = data.getInt("DEVICE_NUMBER");
                 String value = data.getString("DEVICE_DATA");
-                String[] getData = value.split("\r\n");
-                setUdpData(postion, value);
+                setUdpData(position, value);
             } else if (msg.what == 888999 || msg.what == 111444) {
 
             } else if (msg.what == 666) {
@@ -603,11 +602,11 @@ public class EditM50Activity extends BaseActivity {
         @Override
         public void run() {
             // Sends the queries in DataList order, waiting 200 ms between them. MyThread is
-            // constructed five times per entry and no instance is stored.
+            // constructed five times per entry and starts itself.
             int size = DataList.size();
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < 5; j++) {
-                    MyThread udpThread = new MyThread(i, DataList.get(i), handler, nowDeviceInfo.getIp());
+                    new MyThread(i, DataList.get(i), handler, nowDeviceInfo.getIp());
                 }
                 try {
                     // If interrupted, the loop just prints the trace and continues with the next
@@ -742,7 +741,7 @@ public class EditM50Activity extends BaseActivity {
                 for (int j = 0; j < 5; j++) {
                     // Every command is passed with position 999 instead of its index, so these
                     // replies are not routed through setUdpData by position.
-                    MyThread udpThread = new MyThread(999, setDataList.get(i), handler, nowDeviceInfo.getIp());
+                    new MyThread(999, setDataList.get(i), handler, nowDeviceInfo.getIp());
                 }
                 try {
                     sleep(200);
