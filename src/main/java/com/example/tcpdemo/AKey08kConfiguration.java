@@ -30,26 +30,26 @@ public class AKey08kConfiguration {
 	int iWps = 6;
 	int ip = 0;
 
-	WifiManager wifimsg;
+	WifiManager wifiManager;
 	private Context context;
 	/**
 	 * 参数为 ssid、strwps、密码和 WifiManager
 	 */
-	public AKey08kConfiguration(String ssid, String strwps,String strpdw, WifiManager wifimsg ) {
+	public AKey08kConfiguration(String ssid, String strwps,String strpdw, WifiManager wifiManager ) {
 		this.ssidv = ssid;
 		this.strwps = strwps;
 		this.strpdw = strpdw;
-		this.wifimsg = wifimsg;
+		this.wifiManager = wifiManager;
 	 }
 
 	IAkeyConfigView iAkeyConfigView;
 	/**
 	 * 参数为 ssid 和密码，以及 WifiManager、Context 和界面回调
 	 */
-	public AKey08kConfiguration(String ssid, String strwps, WifiManager wifimsg ,Context context, IAkeyConfigView iAkeyConfigView) {
+	public AKey08kConfiguration(String ssid, String strpdw, WifiManager wifiManager ,Context context, IAkeyConfigView iAkeyConfigView) {
 		this.ssidv = ssid;
-		this.strpdw = strwps;
-		this.wifimsg = wifimsg;
+		this.strpdw = strpdw;
+		this.wifiManager = wifiManager;
 		this.context = context;
 		this.iAkeyConfigView = iAkeyConfigView;
 	}
@@ -76,14 +76,14 @@ public class AKey08kConfiguration {
 				String ip = getWifiRouteIPAddress(context);
 				try (DatagramSocket udpSocket = new DatagramSocket()) {
 					InetAddress local = InetAddress.getByName(ip);
-					byte[] without_utf8 = sendData.getBytes("utf8");
-					DatagramPacket sendbUdpPacket = new DatagramPacket(
-							without_utf8, without_utf8.length, local, 988);
-					udpSocket.send(sendbUdpPacket);
+					byte[] sendBytes = sendData.getBytes("utf8");
+					DatagramPacket sendUdpPacket = new DatagramPacket(
+							sendBytes, sendBytes.length, local, 988);
+					udpSocket.send(sendUdpPacket);
 
-					byte[] headStruct = new byte[256];
-					DatagramPacket udpPacket = new DatagramPacket(headStruct,
-							headStruct.length);
+					byte[] receiveBuffer = new byte[256];
+					DatagramPacket udpPacket = new DatagramPacket(receiveBuffer,
+							receiveBuffer.length);
 					int timeout = 20 * 1000;// 20s
 					udpSocket.setSoTimeout(timeout);
 
@@ -107,7 +107,7 @@ public class AKey08kConfiguration {
 	}
 
 	Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(msg.what == 0){
 				String callStr = (String) msg.obj;
 				if (iAkeyConfigView != null)
@@ -117,7 +117,6 @@ public class AKey08kConfiguration {
 	};
 
 	private String getWifiRouteIPAddress(Context context) {
-		WifiManager wifiManager = wifimsg;
 		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		String ipAddress = Formatter.formatIpAddress(dhcpInfo.gateway);
 		Log.e("getWifiRouteIPAddress", "wifi route ip：" + ipAddress);
@@ -158,8 +157,7 @@ public class AKey08kConfiguration {
 		public void run() {
 			try (Socket socket = new Socket(url, 80)) {
 				InputStream is = new ByteArrayInputStream(byteCommand);
-				OutputStream os = null;
-				os = socket.getOutputStream();
+				OutputStream os = socket.getOutputStream();
 				int len = -1;
 				byte[] buf = new byte[80];
 				while ((len = is.read(buf)) != -1) {

@@ -27,24 +27,24 @@ public class AKeyConfiguration {
 	String strpdw = "";
 	int ip = 0;
 	Handler handler;
-	WifiManager wifimsg;
+	WifiManager wifiManager;
 
 	/**
 	 * 参数为 ssid 和密码，以及 WifiManager
 	 */
-	public AKeyConfiguration(String ssid, String strwps, WifiManager wifimsg) {
+	public AKeyConfiguration(String ssid, String strpdw, WifiManager wifiManager) {
 		this.ssidv = ssid;
-		this.strpdw = strwps;
-		this.wifimsg = wifimsg;
+		this.strpdw = strpdw;
+		this.wifiManager = wifiManager;
 		this.sendData = "";
 	}
 	/**
 	 * 参数为 ssid 和密码，以及 WifiManager 和 Context
 	 */
-	public AKeyConfiguration(String ssid, String strwps, WifiManager wifimsg ,Context context) {
+	public AKeyConfiguration(String ssid, String strpdw, WifiManager wifiManager ,Context context) {
 		this.ssidv = ssid;
-		this.strpdw = strwps;
-		this.wifimsg = wifimsg;
+		this.strpdw = strpdw;
+		this.wifiManager = wifiManager;
 		this.context = context;
 		this.sendData = "";
 	}
@@ -101,15 +101,15 @@ public class AKeyConfiguration {
 						udpSocket = new DatagramSocket();
 					}
 					InetAddress local = InetAddress.getByName(ip);
-					byte[] without_utf8 = data.getBytes("utf8");
-					DatagramPacket sendbUdpPacket = new DatagramPacket(
-							without_utf8, without_utf8.length, local, 988);
-					udpSocket.send(sendbUdpPacket);
+					byte[] sendBytes = data.getBytes("utf8");
+					DatagramPacket sendUdpPacket = new DatagramPacket(
+							sendBytes, sendBytes.length, local, 988);
+					udpSocket.send(sendUdpPacket);
 
 					while(true){
-						byte[] headStruct = new byte[256];
-						DatagramPacket udpPacket = new DatagramPacket(headStruct,
-								headStruct.length);
+						byte[] receiveBuffer = new byte[256];
+						DatagramPacket udpPacket = new DatagramPacket(receiveBuffer,
+								receiveBuffer.length);
 						int timeout = 20 * 1000;// 20s
 						udpSocket.setSoTimeout(timeout);
 
@@ -188,7 +188,6 @@ public class AKeyConfiguration {
 	private DatagramSocket udpSocket;
 
 	private String getWifiRouteIPAddress(Context context) {
-		WifiManager wifiManager = wifimsg;
 		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		String ipAddress = Formatter.formatIpAddress(dhcpInfo.gateway);
 		Log.e("getWifiRouteIPAddress", "wifi route ip：" + ipAddress);
@@ -229,8 +228,7 @@ public class AKeyConfiguration {
 		public void run() {
 			try (Socket socket = new Socket(url, 80)) {
 				InputStream is = new ByteArrayInputStream(byteCommand);
-				OutputStream os = null;
-				os = socket.getOutputStream();
+				OutputStream os = socket.getOutputStream();
 				int len = -1;
 				byte[] buf = new byte[80];
 				while ((len = is.read(buf)) != -1) {

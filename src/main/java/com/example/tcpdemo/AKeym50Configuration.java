@@ -29,25 +29,25 @@ public class AKeym50Configuration {
 	String strpdw = "";
 	int ip = 0;
 
-	WifiManager wifimsg;
+	WifiManager wifiManager;
 	private Context context;
 	/**
 	 * 参数为 ssid 和密码，以及 WifiManager
 	 */
-	public AKeym50Configuration(String ssid, String strpdw, WifiManager wifimsg ) {
+	public AKeym50Configuration(String ssid, String strpdw, WifiManager wifiManager ) {
 		this.ssidv = ssid;
 		this.strpdw = strpdw;
-		this.wifimsg = wifimsg;
+		this.wifiManager = wifiManager;
 	 }
 
 	IAkeyConfigView iAkeyConfigView;
 	/**
 	 * 参数为 ssid 和密码，以及 WifiManager、Context 和界面回调
 	 */
-	public AKeym50Configuration(String ssid, String strwps, WifiManager wifimsg ,Context context, IAkeyConfigView iAkeyConfigView) {
+	public AKeym50Configuration(String ssid, String strpdw, WifiManager wifiManager ,Context context, IAkeyConfigView iAkeyConfigView) {
 		this.ssidv = ssid;
-		this.strpdw = strwps;
-		this.wifimsg = wifimsg;
+		this.strpdw = strpdw;
+		this.wifiManager = wifiManager;
 		this.context = context;
 		this.iAkeyConfigView = iAkeyConfigView;
 	}
@@ -55,12 +55,12 @@ public class AKeym50Configuration {
 	String[] callBackDatas;
 
 	private boolean IsFive;
-	private int index = 0;
+	private int sendCount = 0;
 
 	private void sendData() {
-		index++;
+		sendCount++;
 
-		final String command = sendDatas[sendCount];
+		final String command = sendDatas[cmdIndex];
 		Log.e("AKeyConfiguration", "发送AT命令：" + command);
 		if (iAkeyConfigView != null)
 			iAkeyConfigView.setSendText(command);
@@ -75,10 +75,10 @@ public class AKeym50Configuration {
 						udpSocket = new DatagramSocket();
 					}
 					InetAddress local = InetAddress.getByName(ip);
-					byte[] without_utf8 = command.getBytes("utf8");
-					DatagramPacket sendbUdpPacket = new DatagramPacket(
-							without_utf8, without_utf8.length, local, 988);
-					udpSocket.send(sendbUdpPacket);
+					byte[] sendBytes = command.getBytes("utf8");
+					DatagramPacket sendUdpPacket = new DatagramPacket(
+							sendBytes, sendBytes.length, local, 988);
+					udpSocket.send(sendUdpPacket);
 
 					Message message = new Message();
 					message.what = 111;
@@ -86,9 +86,9 @@ public class AKeym50Configuration {
 					handler.sendMessage(message);
 
 					while(true){
-						byte[] headStruct = new byte[256];
-						DatagramPacket udpPacket = new DatagramPacket(headStruct,
-								headStruct.length);
+						byte[] receiveBuffer = new byte[256];
+						DatagramPacket udpPacket = new DatagramPacket(receiveBuffer,
+								receiveBuffer.length);
 						int timeout = 20 * 1000;// 20s
 						udpSocket.setSoTimeout(timeout);
 
@@ -107,8 +107,8 @@ public class AKeym50Configuration {
 							if(callStr.indexOf(callBackDatas[i]) != -1){
 								final int next = i + 1;
 								handler.post(() -> {
-									sendCount = next;
-									index = 0;
+									cmdIndex = next;
+									sendCount = 0;
 									handler.removeCallbacks(runnableTimeSend);
 									handler.post(runnableTimeSend);
 								});
@@ -127,13 +127,13 @@ public class AKeym50Configuration {
 	}
 
 	Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(msg.what == 0){
 				String callStr = (String) msg.obj;
 				if (iAkeyConfigView != null)
 					iAkeyConfigView.setAcceptText(callStr);
 			}
-		};
+		}
 	};
 
 	/**
@@ -143,11 +143,11 @@ public class AKeym50Configuration {
 
 		@Override
 		public void run() {
-			if(index  < 5){
+			if(sendCount  < 5){
 				sendData();
 				handler.postDelayed(this, 2000);//每两秒发送一次 共5次
 			} else {
-				if (sendCount < callBackDatas.length)
+				if (cmdIndex < callBackDatas.length)
 					handler.sendMessage(handler.obtainMessage(0, "配置失败，请重试！"));
 				stopSend();
 			}
@@ -158,7 +158,7 @@ public class AKeym50Configuration {
 	private DatagramSocket udpSocket;
 
 
-	private int sendCount = 0;
+	private int cmdIndex = 0;
 
 	public void startConfiguration() {
 		createData();
@@ -168,7 +168,7 @@ public class AKeym50Configuration {
 	private void createData(){
 		sendDatas = new String[]{"hlkATat+WA=0\r\n", "hlkATat+Sssid="+ ssidv +"\r\n", "hlkATat+Spw="+ strpdw +"\r\n", "hlkATat+SAVE=1\r\n", "hlkATat+Rb=1\r\n"};
 		callBackDatas = new String[]{"at+WA=0","at+Sssid="+ ssidv,"at+Spw="+ strpdw, "at+SAVE=1"};
-		sendCount = 0;
+		cmdIndex = 0;
 	}
 
 
@@ -181,7 +181,6 @@ public class AKeym50Configuration {
 
 	@SuppressLint("NewApi")
 	private String getWifiRouteIPAddress(Context context) {
-		WifiManager wifiManager = wifimsg;
 		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		String ipAddress = Formatter.formatIpAddress(dhcpInfo.gateway);
 		Log.e("getWifiRouteIPAddress", "wifi route ip：" + ipAddress);
@@ -222,8 +221,7 @@ public class AKeym50Configuration {
 		public void run() {
 			try (Socket socket = new Socket(url, 80)) {
 				InputStream is = new ByteArrayInputStream(byteCommand);
-				OutputStream os = null;
-				os = socket.getOutputStream();
+				OutputStream os = socket.getOutputStream();
 				int len = -1;
 				byte[] buf = new byte[80];
 				while ((len = is.read(buf)) != -1) {
