@@ -107,7 +107,7 @@ public class DeviceJobsTest {
         assertEquals(3, ((ListView) again.findViewById(R.id.lvDevice)).getAdapter().getCount());
 
         // A reply that names the module but holds no MAC is passed over.
-        assertNull(new FindDeviceInfoHLK().getSomething("HLK-RM58S", "127.0.0.3"));
+        assertNull(new FindDeviceInfoHLK().parseDeviceInfo("HLK-RM58S", "127.0.0.3"));
         // The device table's columns can be renamed.
         SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication(), SQLiteHelper.DB_NAME, null, 1);
         SQLiteDatabase renamed = helper.getWritableDatabase();

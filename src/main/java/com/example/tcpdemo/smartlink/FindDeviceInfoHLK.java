@@ -67,7 +67,7 @@ public class FindDeviceInfoHLK {
                 Log.e("FindDeviceInfoHLK", "返回数据：" + temp + "+" + ipAddr);
 
                 if (temp.indexOf("HLK-RM58S") != -1) {
-              DeviceInfoCache devices = getSomething(temp, ipAddr);
+              DeviceInfoCache devices = parseDeviceInfo(temp, ipAddr);
               if (devices != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("DEVIEC_INFO", devices);
@@ -91,7 +91,7 @@ public class FindDeviceInfoHLK {
   /**
    * 转化数据到DeviceInfo
    */
-  public DeviceInfoCache getSomething(String temp, String ipAddr) {
+  public DeviceInfoCache parseDeviceInfo(String temp, String ipAddr) {
 
     DeviceInfoCache devices = new DeviceInfoCache();
     // A reply without "(" and a later ")" holds no MAC and is passed over.
@@ -133,16 +133,14 @@ public class FindDeviceInfoHLK {
         if (ipAddress == 0)
             return null;
 
-        String ip = intToIp(ipAddress);
-        return ip;
+        return intToIp(ipAddress);
     }
 
     private String getUDPIP() {
         WifiManager mWifiManager = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo info = mWifiManager.getDhcpInfo();
         int broadCastIp = ~info.netmask | info.ipAddress;
-        String broadcastCastAddressString = intToIp(broadCastIp);
-        return broadcastCastAddressString;
+        return intToIp(broadCastIp);
     }
 
     private String intToIp(int i) {
