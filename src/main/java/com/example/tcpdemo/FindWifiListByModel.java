@@ -90,8 +90,7 @@ public class FindWifiListByModel {
 
 	/**
 	 * Returns an empty list unless the reply holds "at+RScanSSID="; otherwise everything after the
-	 * first "=" split on commas. Example: "at+RScanSSID=a,b" gives [a, b]. The outer loop runs its
-	 * body once.
+	 * first "=" split on commas. Example: "at+RScanSSID=a,b" gives [a, b].
 	 */
 	private ArrayList<String> anlysisWifiInfo(String msg) {
 		ArrayList<String> list = new ArrayList<String>();
@@ -100,11 +99,8 @@ public class FindWifiListByModel {
 		}
 		msg = msg.substring(msg.indexOf("=") + 1);
 		String[] sArrays = msg.split(",");
-		for (String string : sArrays) {
-			for (String s : sArrays) {
-				list.add(s);
-			}
-			break;
+		for (String s : sArrays) {
+			list.add(s);
 		}
 		return list;
 	}
