@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -202,7 +201,6 @@ public class SmartLinkActivity extends BaseActivity {
                             udpServer.setUdpLife(false);
                             while (udpServer.getLifeMsg()) {
                             }
-                            Looper.getMainLooper();
                         }
                     }
                 }).start();
@@ -456,7 +454,6 @@ public class SmartLinkActivity extends BaseActivity {
                     udpServer.setUdpLife(false);
                     while (udpServer.getLifeMsg()) {
                     }
-                    Looper.getMainLooper();
                 }
             }
         }).start();
