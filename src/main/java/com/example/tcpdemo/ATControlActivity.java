@@ -407,8 +407,7 @@ public class ATControlActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 hideInputMethod(v);
-                WifiManager wifiManager=null;
-                wifiManager =(WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifiManager=(WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // A null scan list is treated as Wi-Fi being off. An empty list still opens the
                 // picker, with no entries.
                 List<ScanResult> list=wifiManager.getScanResults();

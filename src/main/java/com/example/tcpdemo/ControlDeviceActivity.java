@@ -48,7 +48,7 @@ public class ControlDeviceActivity extends BaseActivity implements OnClickListen
     protected static final int UPDATEUI = 98;
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == UPDATEUI) {
                 String str = (String) msg.obj;
@@ -195,7 +195,7 @@ public class ControlDeviceActivity extends BaseActivity implements OnClickListen
         // From API 33 a receiver registered at runtime must declare whether it is exported;
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app, which is
         // all four actions in the filter.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mBroadcastReceiver, filter);

@@ -302,12 +302,12 @@ public class ShowDemoActivity extends Activity implements View.OnClickListener{
     	}
     	else if(strType.equals("04"))
     	{
-    		String strNull = strData.substring(6, 16);
+    		String strCode = strData.substring(6, 16);
     		String strNumber = "";
     		// Five bytes from character 6 to 16 are converted to text, skipping "00" bytes.
     		for(int i=0;i<5;i++)
     		{
-    			String strTemp = strNull.substring(i*2, (i+1)*2);
+    			String strTemp = strCode.substring(i*2, (i+1)*2);
     			if(!strTemp.equals("00"))
     			{
     				strNumber += NetworkUtils.convertHexToString(strTemp);
