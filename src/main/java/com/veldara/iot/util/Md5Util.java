@@ -43,7 +43,7 @@ public class Md5Util {
         int rn = 1;
 
         //tcn1等于UID+username+Rn进行的字符串拼接，再进行md5加密
-        String tsn1 = encrypt(new StringBuilder(uid).append(username).append(rn).toString());
-        System.out.println(String.format("tcn1 = %s", tsn1));
+        String tcn1 = encrypt(new StringBuilder(uid).append(username).append(rn).toString());
+        System.out.println(String.format("tcn1 = %s", tcn1));
     }
 }
